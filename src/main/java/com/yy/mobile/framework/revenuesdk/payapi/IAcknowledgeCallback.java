@@ -1,0 +1,5 @@
+package com.yy.mobile.framework.revenuesdk.payapi;
+
+public interface IAcknowledgeCallback {
+    void onAcknowledgeResult(boolean success, String message);
+}

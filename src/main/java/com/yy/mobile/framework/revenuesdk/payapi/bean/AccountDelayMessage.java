@@ -1,0 +1,7 @@
+package com.yy.mobile.framework.revenuesdk.payapi.bean;
+
+/**
+ * The server delays a change to a user's account.
+ */
+public class AccountDelayMessage extends UnicastMessage {
+}
