@@ -2,55 +2,33 @@ package com.yy.mobile.framework.revenuesdk.payservice;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Context;
-
-import com.yy.mobile.framework.revenuesdk.baseapi.IResult;
-import com.yy.mobile.framework.revenuesdk.baseapi.PayCallBackBean;
 import com.yy.mobile.framework.revenuesdk.payapi.callbackresult.ProductListResult;
+import com.yy.mobile.framework.revenuesdk.payservice.PayKit.Calls;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalProductListTest {
-    private final Context context = RuntimeEnvironment.getApplication();
-    private final AppPayServiceImpl service = new AppPayServiceImpl(1, 2, "US", "1.0", "svc", "fn", true, false,
-            (appId, cmd, seq, json, retry, interval, timeout) -> { }, (event, fields) -> { });
+    private final PayKit kit = new PayKit();
 
     @Test
     public void readsTheProductListAsset() {
-        String[] got = new String[1];
-        service.queryLocalProductList("products.json", context, new IResult<ProductListResult>() {
-            @Override
-            public void onSuccess(ProductListResult result, PayCallBackBean bean) {
-                got[0] = result.getCurrencyType() + ":" + result.getProductInfoList().get(0).productId + ","
-                        + result.getProductInfoList().get(1).productId + "@" + result.getProductInfoList().get(1).srcAmount;
-            }
-
-            @Override
-            public void onFail(int code, String failReason, PayCallBackBean bean) {
-                got[0] = "fail " + code + " " + failReason;
-            }
-        });
-        assertEquals("1:coins_100,coins_500@4.99", got[0]);
+        Calls<ProductListResult> list = new Calls<>();
+        kit.service.queryLocalProductList("products.json", kit.context, list);
+        assertEquals(1, list.result.getCurrencyType());
+        assertEquals("coins_500", list.result.getProductInfoList().get(1).productId);
+        assertEquals(4.99, list.result.getProductInfoList().get(1).srcAmount, 1e-9);
+        assertEquals(2, list.result.getProductInfoList().size());
     }
 
     @Test
-    public void emptyAssetNameFails() {
-        int[] code = new int[1];
-        service.queryLocalProductList("", context, new IResult<ProductListResult>() {
-            @Override
-            public void onSuccess(ProductListResult result, PayCallBackBean bean) {
-                code[0] = 1;
-            }
-
-            @Override
-            public void onFail(int failCode, String failReason, PayCallBackBean bean) {
-                code[0] = failCode;
-            }
-        });
-        assertEquals(-1, code[0]);
+    public void anEmptyAssetNameFails() {
+        Calls<ProductListResult> list = new Calls<>();
+        kit.service.queryLocalProductList("", kit.context, list);
+        assertEquals(Arrays.asList("fail -1"), list.log);
     }
 }
