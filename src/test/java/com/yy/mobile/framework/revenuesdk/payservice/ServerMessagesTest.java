@@ -4,15 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Looper;
-
 import com.yy.mobile.framework.revenuesdk.baseapi.protocolbase.PSCIMessageResponse;
 import com.yy.mobile.framework.revenuesdk.baseapi.protocolbase.PSCIMessageUnicast;
-import com.yy.mobile.framework.revenuesdk.payapi.IAppPayServiceListener;
-import com.yy.mobile.framework.revenuesdk.payapi.bean.AccountDelayMessage;
-import com.yy.mobile.framework.revenuesdk.payapi.bean.ConsumeConfirmMessage;
-import com.yy.mobile.framework.revenuesdk.payapi.bean.CurrencyChargeMessage;
-import com.yy.mobile.framework.revenuesdk.payapi.bean.UnicastMessage;
 import com.yy.mobile.framework.revenuesdk.payapi.callbackresult.MyBalanceResult;
 import com.yy.mobile.framework.revenuesdk.payapi.callbackresult.ProductListResult;
 import com.yy.mobile.framework.revenuesdk.payapi.request.QueryCurrencyReqParams;
@@ -33,37 +26,16 @@ public class ServerMessagesTest {
 
     @Test
     public void pushesReachListenersOnTheMainThreadUntilRemoved() throws Exception {
-        List<String> heard = new ArrayList<>();
-        IAppPayServiceListener listener = new IAppPayServiceListener() {
-            @Override
-            public void onCurrencyChargeMessage(CurrencyChargeMessage message) {
-                hear("charge", message);
-            }
-
-            @Override
-            public void onConsumeConfirmMessage(ConsumeConfirmMessage message) {
-                hear("consume", message);
-            }
-
-            @Override
-            public void onAccountDelayMessage(AccountDelayMessage message) {
-                hear("delay", message);
-            }
-
-            private void hear(String kind, UnicastMessage message) {
-                heard.add(kind + ":" + message.orderId + ":" + message.amount + ":"
-                        + (Looper.myLooper() == Looper.getMainLooper()));
-            }
-        };
+        PayKit.Heard listener = new PayKit.Heard();
         kit.service.addPayListener(listener);
         pushFromTransportThread();
         PayKit.idle();
-        assertEquals(Arrays.asList("charge:o-40423898:5:true", "delay:o-40424536:5:true", "consume:o-40423235:5:true"), heard);
+        assertEquals(Arrays.asList("charge:o-40423898:5:true", "delay:o-40424536:5:true", "consume:o-40423235:5:true"), listener.log);
 
         kit.service.removePayListener(listener);
         pushFromTransportThread();
         PayKit.idle();
-        assertEquals(3, heard.size());
+        assertEquals(3, listener.log.size());
     }
 
     @Test
