@@ -32,10 +32,6 @@ public class RequestParams {
     private int intervalMs;
     private int timeOutMs;
 
-    public int getAppId() {
-        return appId;
-    }
-
     public void setAppId(int appId) {
         this.appId = appId;
     }
