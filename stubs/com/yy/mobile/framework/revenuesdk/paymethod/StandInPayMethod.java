@@ -155,7 +155,7 @@ public abstract class StandInPayMethod implements IPayMethod {
     public void clearHangPayJob(Context context, int type, IResult<PurchaseInfo> callback) {
         boolean cleared = false;
         for (Purchase purchase : purchases) {
-            if (purchase.isPending() && purchase.subscription == (type != 0)) {
+            if (!purchase.done && purchase.subscription == (type != 0)) {
                 purchase.done = true;
                 cleared = true;
                 callback.onSuccess(purchase.info, null);
@@ -205,15 +205,18 @@ public abstract class StandInPayMethod implements IPayMethod {
     }
 
     private Purchase pendingByToken(String data) {
+        if (data == null) {
+            return null;
+        }
         try {
             String token = new JSONObject(data).optString("purchaseToken");
             for (Purchase purchase : purchases) {
-                if (purchase.token.equals(token) && purchase.isPending()) {
+                if (purchase.token.equals(token) && !purchase.done) {
                     return purchase;
                 }
             }
-        } catch (JSONException | NullPointerException e) {
-            // no purchase data, or not JSON: no token
+        } catch (JSONException e) {
+            // purchase data that is not JSON carries no token
         }
         return null;
     }
@@ -221,7 +224,7 @@ public abstract class StandInPayMethod implements IPayMethod {
     private List<PurchaseInfo> infos(boolean subscriptions, boolean pendingOnly) {
         List<PurchaseInfo> list = new ArrayList<>();
         for (Purchase purchase : purchases) {
-            if (purchase.subscription == subscriptions && (!pendingOnly || purchase.isPending())) {
+            if (purchase.subscription == subscriptions && (!pendingOnly || !purchase.done)) {
                 list.add(purchase.info);
             }
         }
@@ -253,10 +256,6 @@ public abstract class StandInPayMethod implements IPayMethod {
             } catch (JSONException | NoSuchAlgorithmException e) {
                 throw new IllegalStateException(e);
             }
-        }
-
-        boolean isPending() {
-            return !done;
         }
     }
 }
