@@ -189,7 +189,7 @@ public class RevenueService implements IRevenueService {
         switch (cmd) {
             case 1021:
             case 1060: {
-                GetChargeCurrencyConfigResponse config = new GetChargeCurrencyConfigResponse(json.toString());
+                GetChargeCurrencyConfigResponse config = new GetChargeCurrencyConfigResponse(json);
                 return new ProductListResult(config.currencyType, config.confList);
             }
             case 1022:

@@ -18,7 +18,10 @@ public class GetChargeCurrencyConfigResponse {
     public List<ProductInfo> confList = new ArrayList<>();
 
     public GetChargeCurrencyConfigResponse(String json) throws JSONException {
-        JSONObject object = new JSONObject(json);
+        this(new JSONObject(json));
+    }
+
+    public GetChargeCurrencyConfigResponse(JSONObject object) throws JSONException {
         currencyType = object.optInt("currencyType");
         JSONArray list = object.optJSONArray("confList");
         for (int i = 0; list != null && i < list.length(); i++) {
