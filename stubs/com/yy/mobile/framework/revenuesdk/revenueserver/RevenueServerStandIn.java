@@ -56,11 +56,13 @@ public class RevenueServerStandIn implements IRevenueDataSender {
         currencyType = config.optInt("currencyType");
         JSONArray confList = config.optJSONArray("confList");
         for (int i = 0; confList != null && i < confList.length(); i++) {
-            products.put(confList.getJSONObject(i).getString("productId"), confList.getJSONObject(i));
+            JSONObject product = confList.getJSONObject(i);
+            products.put(product.getString("productId"), product);
         }
         JSONArray couponList = config.optJSONArray("coupons");
         for (int i = 0; couponList != null && i < couponList.length(); i++) {
-            coupons.put(couponList.getJSONObject(i).getString("couponId"), couponList.getJSONObject(i).getDouble("discount"));
+            JSONObject coupon = couponList.getJSONObject(i);
+            coupons.put(coupon.getString("couponId"), coupon.getDouble("discount"));
         }
         JSONObject accounts = config.optJSONObject("accounts");
         for (Iterator<String> uids = accounts == null ? null : accounts.keys(); uids != null && uids.hasNext(); ) {
