@@ -6,9 +6,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 
+import com.platform.riskcontrol.sdk.core.RiskImpl;
 import com.yy.mobile.framework.revenuesdk.baseapi.PayCallBackBean;
 import com.yy.mobile.framework.revenuesdk.baseapi.PurchaseStatus;
-import com.platform.riskcontrol.sdk.core.RiskImpl;
 import com.yy.mobile.framework.revenuesdk.payapi.IAppPayServiceListener;
 import com.yy.mobile.framework.revenuesdk.payapi.IPayCallback;
 import com.yy.mobile.framework.revenuesdk.payapi.PayType;
