@@ -589,7 +589,10 @@ public class AppPayServiceImpl
                 if (payCallback != null) {
                     payCallback.onPayStatus(PurchaseStatus.ORDER_FAIL, payCallBackBean);
                 }
-                this.onFail(request.getReqSeq(), response.getResponseCode(), response.getMessage(), (IResult) chargeCurrencyReqParams.getCallback(), payCallBackBean);
+                // A Paytm callback has had its onFail above.
+                if (chargeCurrencyReqParams.getPayType() != PayType.PAYTM_PAY) {
+                    this.onFail(request.getReqSeq(), response.getResponseCode(), response.getMessage(), (IResult) chargeCurrencyReqParams.getCallback(), payCallBackBean);
+                }
                 String errMsg = "order fail, failReason:" + response.getMessage();
                 if (iPayReporter != null) {
                     reportResponse.mEventId = "2";
@@ -1611,10 +1614,10 @@ public class AppPayServiceImpl
 
         // ORDER_START is delivered on the calling thread, before the request is sent.
         iPayOrderCallback.onPayStatus(PurchaseStatus.ORDER_START, payCallBackBean);
-        // The request is built from the caller's params but carries the clone as its ext param.
-        // onOrderProduct therefore sees reqParams, with payType, requestTime and any refreshed
-        // token, and a risk re-send reuses that clone.
-        IRequest iRequest = this.revenueService.obtainRequest(1022, params);
+        // The request is built from the clone and carries it as its ext param, so the retry
+        // settings and any refreshed token are sent. onOrderProduct therefore sees reqParams, with
+        // payType and requestTime, and a risk re-send reuses that clone.
+        IRequest iRequest = this.revenueService.obtainRequest(1022, reqParams);
         iRequest.setExtParam(reqParams);
         this.revenueService.sendRequest(iRequest);
 
@@ -1762,7 +1765,12 @@ public class AppPayServiceImpl
         return this.hasHangSubscribeJobs(context, payType, new IResult<List<PurchaseInfo>>() {
             @Override
             public void onSuccess(final List<PurchaseInfo> result, PayCallBackBean payCallBackBean) {
-                iResult.onSuccess(result.get(0), null);
+                // As in hasHangPayJob, a null or empty list becomes onFail(301).
+                if (result != null && result.size() > 0) {
+                    iResult.onSuccess(result.get(0), null);
+                } else {
+                    iResult.onFail(301, " List size=0", null);
+                }
             }
 
             @Override
@@ -2160,6 +2168,7 @@ public class AppPayServiceImpl
         boolean isSupport = this.isSupported(context, payType);
         if (!isSupport) {
             callback.onFail(-1, "not support", null);
+            return;
         }
         IPayMethod iPay = PayMethodFactory.valueOf(payType);
         if (iPay != null) {

@@ -34,8 +34,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The service as an app builds it, with the revenue server stand-in as its transport (the commands
- * and seqs it sends are recorded) and a reporter that records each event as "name:eventId". The stand-in stores,
+ * The service as an app builds it, with the revenue server stand-in as its transport (the commands,
+ * seqs, JSON texts and retry counts it sends are recorded) and a reporter that records each event as "name:eventId". The stand-in stores,
  * which PayMethodFactory keeps across tests, start unpaid and empty, and risk checks unverified.
  */
 final class PayKit {
@@ -51,6 +51,8 @@ final class PayKit {
     final Map<String, String> lastFields = new HashMap<>();
     final List<Integer> cmds = new ArrayList<>();
     final List<String> seqs = new ArrayList<>();
+    final List<String> jsons = new ArrayList<>();
+    final List<Integer> retries = new ArrayList<>();
     final RevenueServerStandIn server;
     final AppPayServiceImpl service;
 
@@ -71,6 +73,8 @@ final class PayKit {
                 (appId, cmd, seq, json, retry, interval, timeout) -> {
                     cmds.add(cmd);
                     seqs.add(seq);
+                    jsons.add(json);
+                    retries.add(retry);
                     server.sendData(appId, cmd, seq, json, retry, interval, timeout);
                 },
                 (name, fields) -> {

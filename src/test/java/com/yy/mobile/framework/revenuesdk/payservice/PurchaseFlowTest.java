@@ -15,11 +15,14 @@ import com.yy.mobile.framework.revenuesdk.payapi.bean.PurchaseStatusInfo;
 import com.yy.mobile.framework.revenuesdk.payapi.callbackresult.HasChargeInActivityResult;
 import com.yy.mobile.framework.revenuesdk.payapi.callbackresult.PayOrderResult;
 import com.yy.mobile.framework.revenuesdk.payapi.callbackresult.RechargeHistoryResult;
+import com.yy.mobile.framework.revenuesdk.payapi.request.ChargeCurrencyReqParams;
 import com.yy.mobile.framework.revenuesdk.payapi.request.GetHasChargeInActivityReqParams;
 import com.yy.mobile.framework.revenuesdk.payapi.request.QueryRechargeHistoryReqParams;
 import com.yy.mobile.framework.revenuesdk.paymethod.StandInPayMethod;
 import com.yy.mobile.framework.revenuesdk.payservice.PayKit.Calls;
+import com.yy.mobile.framework.revenuesdk.revenueserver.RevenueServerStandIn;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -92,6 +95,21 @@ public class PurchaseFlowTest {
         Calls<List<PurchaseInfo>> history = new Calls<>();
         kit.service.queryHistoryPurchaseBySkuType(kit.context, PayType.PAYTM_PAY, "inapp", history);
         assertTrue(history.result.isEmpty());
+
+        Calls<PayOrderResult> failed = new Calls<>();
+        kit.service.orderWithProductInfo(kit.activity, PayKit.orderParams(1001, "gems"), PayKit.product("gems"), PayType.PAYTM_PAY, "", failed);
+        PayKit.idle();
+        assertEquals(asList("ORDER_START", "fail " + RevenueServerStandIn.UNKNOWN_PRODUCT, "ORDER_FAIL"), failed.log);
+    }
+
+    @Test
+    public void anOrderIsSentWithItsRetrySettingsAndTheRefreshedToken() throws Exception {
+        ChargeCurrencyReqParams params = PayKit.orderParams(1001, "coins_100");
+        params.setToken("old");
+        params.setTokenCallback(() -> "fresh");
+        kit.service.orderWithProductInfo(kit.activity, params, PayKit.product("coins_100"), PayType.PAYTM_PAY, 3, 1000, 5000, "", new Calls<>());
+        assertEquals(asList(3), kit.retries);
+        assertEquals("fresh", new JSONObject(kit.jsons.get(0)).getString("token"));
     }
 
     @Test

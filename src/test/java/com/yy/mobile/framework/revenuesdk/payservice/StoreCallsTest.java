@@ -72,6 +72,9 @@ public class StoreCallsTest {
         Calls<PurchaseInfo> none = new Calls<>();
         kit.service.hasHangPayJob(kit.context, GP, none);
         assertEquals(asList("fail 301"), none.log);
+        Calls<PurchaseInfo> noSubscription = new Calls<>();
+        kit.service.hasHangSubscribeJob(kit.context, GP, noSubscription);
+        assertEquals(asList("fail 301"), noSubscription.log);
         Calls<List<PurchaseInfo>> subscriptions = new Calls<>();
         kit.service.hasHangSubscribeJobs(kit.context, GP, subscriptions);
         assertTrue(subscriptions.result.isEmpty());
