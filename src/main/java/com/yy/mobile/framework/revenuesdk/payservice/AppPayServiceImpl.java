@@ -93,7 +93,7 @@ public class AppPayServiceImpl
     /**
      * Keys read from and written into store purchase data and the payload JSON.
      */
-    private static final String JSON_KEY_PALYLOAD = "developerPayload";
+    private static final String JSON_KEY_PAYLOAD = "developerPayload";
     private static final String JSON_KEY_CHORDERID = "chOrderId";
     private RevenueService revenueService;
     String mCountryCode = "";
@@ -102,8 +102,8 @@ public class AppPayServiceImpl
      */
     private List<IAppPayServiceListener> listeners = new ArrayList<>();
     private IPayReporter iPayReporter;
-    private String mDefalutServiceName = "";
-    private String mDefalutFunctionName = "";
+    private String mDefaultServiceName = "";
+    private String mDefaultFunctionName = "";
     private String mPageId = "";
     int appId;
     private String mClientVer = "";
@@ -112,7 +112,7 @@ public class AppPayServiceImpl
      * Written by doOrderRequest and read in PayCallbackProxy.onPayStart. Last order wins.
      */
     private String payChannel = "";
-    private String payMeth = "";
+    private String payMethod = "";
 
     /**
      * Set by the 5-argument doHangJob and read by the 7-argument one.
@@ -128,8 +128,8 @@ public class AppPayServiceImpl
             int usedChannel,
             String countryCode,
             String clientVer,
-            String defalutServiceName,
-            String defalutFunctionName,
+            String defaultServiceName,
+            String defaultFunctionName,
             boolean isReuseConnection,
             boolean isOpenRiskEnhanceSdk,
             IRevenueDataSender revenueDataSender,
@@ -138,8 +138,8 @@ public class AppPayServiceImpl
         this.mUsedChannel = usedChannel;
         this.mCountryCode = countryCode;
         this.mClientVer = clientVer;
-        this.mDefalutServiceName = defalutServiceName;
-        this.mDefalutFunctionName = defalutFunctionName;
+        this.mDefaultServiceName = defaultServiceName;
+        this.mDefaultFunctionName = defaultFunctionName;
         revenueService = new RevenueService(appId, revenueDataSender, this, isReuseConnection);
         iPayReporter = new DefaultPayReporter(iReporter, clientVer, countryCode);
     }
@@ -292,8 +292,8 @@ public class AppPayServiceImpl
         }
 
         if (routerInfo == null) {
-            reportResponse.mServiceName = mDefalutServiceName;
-            reportResponse.mFunctionName = mDefalutFunctionName;
+            reportResponse.mServiceName = mDefaultServiceName;
+            reportResponse.mFunctionName = mDefaultFunctionName;
         } else {
             reportResponse.mServiceName = routerInfo.serviceName;
             reportResponse.mFunctionName = routerInfo.functionName;
@@ -405,15 +405,15 @@ public class AppPayServiceImpl
             }
 
             if (routerInfo == null) {
-                reportResponse.mServiceName = mDefalutServiceName;
-                reportResponse.mFunctionName = mDefalutFunctionName;
+                reportResponse.mServiceName = mDefaultServiceName;
+                reportResponse.mFunctionName = mDefaultFunctionName;
             } else {
                 reportResponse.mServiceName = routerInfo.serviceName;
                 reportResponse.mFunctionName = routerInfo.functionName;
             }
         }
 
-        RLog.info(TAG, "onOrderProduct---mDefalutServiceName:" + mDefalutServiceName + "---mDefalutFunctionName:" + mDefalutFunctionName + "---mServiceName:" + reportResponse.mServiceName + "---mFunctionName:" + reportResponse.mFunctionName);
+        RLog.info(TAG, "onOrderProduct---mDefalutServiceName:" + mDefaultServiceName + "---mDefalutFunctionName:" + mDefaultFunctionName + "---mServiceName:" + reportResponse.mServiceName + "---mFunctionName:" + reportResponse.mFunctionName);
 
         if (result != null) {
             reportResponse.mOrderId = result.getOrderId();
@@ -706,13 +706,13 @@ public class AppPayServiceImpl
             }
 
             if (routerInfo == null) {
-                reportResponse.mServiceName = mDefalutServiceName;
-                reportResponse.mFunctionName = mDefalutFunctionName;
+                reportResponse.mServiceName = mDefaultServiceName;
+                reportResponse.mFunctionName = mDefaultFunctionName;
             } else {
                 reportResponse.mServiceName = routerInfo.serviceName;
                 reportResponse.mFunctionName = routerInfo.functionName;
             }
-            RLog.info(TAG, "onReportPurchase---mDefalutServiceName:" + mDefalutServiceName + "---mDefalutFunctionName:" + mDefalutFunctionName + "---mRealFunctionName:" + reportResponse.mServiceName + "---mRealFunctionName:" + reportResponse.mFunctionName);
+            RLog.info(TAG, "onReportPurchase---mDefalutServiceName:" + mDefaultServiceName + "---mDefalutFunctionName:" + mDefaultFunctionName + "---mRealFunctionName:" + reportResponse.mServiceName + "---mRealFunctionName:" + reportResponse.mFunctionName);
             RLog.info(
                     TAG,
                     "onReportPurchase-reportResult - delay = %s, orderid = %s, uid = %s, purchaseTime = %s, gpOrderId = %s",
@@ -781,7 +781,7 @@ public class AppPayServiceImpl
             if (reportPurchaseReqParams.getSubscriptionType() == 0) {
                 final IPayMethod iPayMethod = reportPurchaseReqParams.getPayMethod();
                 long dohangRequestTime = System.currentTimeMillis();
-                String hangjogorderid = orderId;
+                String hangJobOrderId = orderId;
                 // The consume uses the purchase data and signature echoed in the server result,
                 // not the ones that were sent, and is keyed by the params' order id.
                 iPayMethod.doHangJob(
@@ -796,15 +796,15 @@ public class AppPayServiceImpl
                                 // a failed consume leaves the REPORT_SUCCESS record stored above
                                 // in place.
                                 if (reportPurchaseReqParams.getPayType() == PayType.GOOGLE_PLAY) {
-                                    PurchaseStatusImpl.deletePurchaseStatus(reportPurchaseReqParams.getContext(), reportPurchaseReqParams.getProductid(), reportPurchaseReqParams.getUid(), hangjogorderid);
+                                    PurchaseStatusImpl.deletePurchaseStatus(reportPurchaseReqParams.getContext(), reportPurchaseReqParams.getProductid(), reportPurchaseReqParams.getUid(), hangJobOrderId);
                                 }
                                 long mDelay = System.currentTimeMillis() - dohangRequestTime;
                                 // This callback shares reportResponse with the event 6 and 100
                                 // reports below. Whichever runs later overwrites the fields the
                                 // other set. Service and function names are reset to the defaults
                                 // here, whatever the routing gave.
-                                reportResponse.mServiceName = mDefalutServiceName;
-                                reportResponse.mFunctionName = mDefalutFunctionName;
+                                reportResponse.mServiceName = mDefaultServiceName;
+                                reportResponse.mFunctionName = mDefaultFunctionName;
                                 reportResponse.mPurchaseTime = purchaseTimeReport + "";
                                 reportResponse.mGPOrderId = gpOrderIdReport;
                                 reportResponse.mUid = uidReport;
@@ -823,15 +823,15 @@ public class AppPayServiceImpl
                                         purchaseTimeReport,
                                         gpOrderIdReport);
                                 if (reportPurchaseReqParams.getPayType() == PayType.GOOGLE_PLAY) {
-                                    PurchaseStatusImpl.deletePurchaseStatus(reportPurchaseReqParams.getContext(), reportPurchaseReqParams.getProductid(), reportPurchaseReqParams.getUid(), hangjogorderid);
+                                    PurchaseStatusImpl.deletePurchaseStatus(reportPurchaseReqParams.getContext(), reportPurchaseReqParams.getProductid(), reportPurchaseReqParams.getUid(), hangJobOrderId);
                                 }
                             }
 
                             @Override
                             public void onFail(int code, String failReason, PayCallBackBean payCallBackBean) {
                                 long mDelay = System.currentTimeMillis() - dohangRequestTime;
-                                reportResponse.mServiceName = mDefalutServiceName;
-                                reportResponse.mFunctionName = mDefalutFunctionName;
+                                reportResponse.mServiceName = mDefaultServiceName;
+                                reportResponse.mFunctionName = mDefaultFunctionName;
                                 reportResponse.mPurchaseTime = purchaseTimeReport + "";
                                 reportResponse.mGPOrderId = gpOrderIdReport;
                                 reportResponse.mUid = uidReport;
@@ -1090,7 +1090,7 @@ public class AppPayServiceImpl
     /**
      * Dispatches by command. 1005 to 1060 are replies to the requests this class sends with the
      * same numbers. The three large codes are messages routed to listeners. Any other command
-     * fails the request's callback through onErrorRespone.
+     * fails the request's callback through onErrorResponse.
      */
     @Override
     public void onRevenueResponse(int msgCmd, @NotNull IResponse response) {
@@ -1139,7 +1139,7 @@ public class AppPayServiceImpl
                 this.onAccountDelayMessage(response);
                 break;
             default:
-                this.onErrorRespone(response);
+                this.onErrorResponse(response);
         }
 
     }
@@ -1148,7 +1148,7 @@ public class AppPayServiceImpl
      * Fallback for commands without a handler: the request's callback gets the response code and
      * message.
      */
-    private void onErrorRespone(@NotNull IResponse response) {
+    private void onErrorResponse(@NotNull IResponse response) {
         IRequest request = response.getRequest();
         RLog.info(TAG, "---onErrorRespone---");
         if (request != null) {
@@ -1558,7 +1558,7 @@ public class AppPayServiceImpl
         params.setExpand(putExpandAppend(params.getExpand(), "sdkVersion", "4.1.2.6", true));
         // Kept on the service for the pay-page trace in PayCallbackProxy.onPayStart.
         payChannel = payType.getChannel();
-        payMeth = payType.getMethod();
+        payMethod = payType.getMethod();
         // From here on the clone is what travels with the request. Fields set only on reqParams
         // below, such as retry settings, payType and the refreshed token, do not appear in the
         // caller's params.
@@ -1629,8 +1629,8 @@ public class AppPayServiceImpl
 
         RouterInfo routerInfo = RouterInfoCenter.getRouterInfo(act.getApplicationContext(), reqParams.getCmd());
         if (routerInfo == null) {
-            reportResponse.mServiceName = mDefalutServiceName;
-            reportResponse.mFunctionName = mDefalutFunctionName;
+            reportResponse.mServiceName = mDefaultServiceName;
+            reportResponse.mFunctionName = mDefaultFunctionName;
         } else {
             reportResponse.mServiceName = routerInfo.serviceName;
             reportResponse.mFunctionName = routerInfo.functionName;
@@ -2356,8 +2356,8 @@ public class AppPayServiceImpl
      * given in the constructor.
      */
     @Override
-    public void onResponseData(int appId, PSCIMessageResponse pscim) {
-        revenueService.onResponseData(appId, pscim);
+    public void onResponseData(int appId, PSCIMessageResponse response) {
+        revenueService.onResponseData(appId, response);
     }
 
     @Override
@@ -2370,11 +2370,11 @@ public class AppPayServiceImpl
     }
 
     @Override
-    public void onRequestError(int appId, String reqSeq, int cmd, int errorcode, String message) {
-        revenueService.onRequestError(appId, reqSeq, cmd, errorcode, message);
+    public void onRequestError(int appId, String reqSeq, int cmd, int errorCode, String message) {
+        revenueService.onRequestError(appId, reqSeq, cmd, errorCode, message);
         // revenueService gets the raw code first. Traces and reports then see it shifted by
-        // PAY_ERROR_BASE, so an errorcode of -3 is reported as 19997.
-        errorcode += PAY_ERROR_BASE;
+        // PAY_ERROR_BASE, so an errorCode of -3 is reported as 19997.
+        errorCode += PAY_ERROR_BASE;
         try {
             if (reqSeq == null)
                 return;
@@ -2382,15 +2382,15 @@ public class AppPayServiceImpl
             // setCacheReq mapped each request sequence to a cache key such as TRACE_FOR_ORDER or
             // TRACE_FOR_PAY_TOKEN. The value here is that key, used both to fetch the trace and to
             // pick the reporter event.
-            String traceid = TraceReport.getInstance().getReqRecord(reqSeq);
-            if (traceid == null)
+            String traceKey = TraceReport.getInstance().getReqRecord(reqSeq);
+            if (traceKey == null)
                 return;
 
-            TraceInfo info = TraceReport.getInstance().getCacheInfo(traceid);
+            TraceInfo info = TraceReport.getInstance().getCacheInfo(traceKey);
             if (info != null) {
                 long now = System.currentTimeMillis();
                 info.setCompletetime(now - info.getApptime());
-                info.setReturncode(errorcode + "");
+                info.setReturncode(errorCode + "");
                 info.setResult("NetError");
                 TraceReport.getInstance().doReport(info);
             }
@@ -2398,20 +2398,20 @@ public class AppPayServiceImpl
             if (iPayReporter == null)
                 return;
 
-            if (traceid == "TRACE_FOR_ORDER") {
+            if (traceKey == "TRACE_FOR_ORDER") {
                 CReportResponse reportResponse = new CReportResponse();
 
                 reportResponse.mEventId = "2";
                 reportResponse.mEventaliae = "支付下单失败";
-                reportResponse.mErrCode = errorcode + "";
+                reportResponse.mErrCode = errorCode + "";
                 reportResponse.mErrMsg = "NetError(order):" + message;
                 iPayReporter.onOrderResult(reportResponse);
-            } else if (traceid == "TRACE_FOR_PAY_TOKEN") {
+            } else if (traceKey == "TRACE_FOR_PAY_TOKEN") {
                 CReportResponse reportResponse = new CReportResponse();
 
                 reportResponse.mEventId = "7";
                 reportResponse.mEventaliae = "凭证上报失败";
-                reportResponse.mErrCode = errorcode + "";
+                reportResponse.mErrCode = errorCode + "";
                 reportResponse.mErrMsg = "NetError(reportPurchase):" + message;
                 iPayReporter.onPurchaseReportResult(reportResponse);
             }
@@ -2529,18 +2529,18 @@ public class AppPayServiceImpl
         // data is logged and sent unchanged.
         try {
             JSONObject jsonObject = new JSONObject(purchaseData);
-            if (!jsonObject.has(JSON_KEY_PALYLOAD)) {
-                String readPay = getPayLoad(payOrderInfo.getContext(), payOrderInfo.getProductId());
-                RLog.info(TAG, "readPay:" + readPay);
-                String getPayLoad = getPayLoad(readPay);
-                if (getPayLoad != null && !getPayLoad.isEmpty()) {
-                    jsonObject.put(JSON_KEY_PALYLOAD, getPayLoad);
+            if (!jsonObject.has(JSON_KEY_PAYLOAD)) {
+                String storedPayload = getPayLoad(payOrderInfo.getContext(), payOrderInfo.getProductId());
+                RLog.info(TAG, "readPay:" + storedPayload);
+                String developerPayload = getPayLoad(storedPayload);
+                if (developerPayload != null && !developerPayload.isEmpty()) {
+                    jsonObject.put(JSON_KEY_PAYLOAD, developerPayload);
                 } else {
                     RLog.info(TAG, "getPayLoad empty");
                 }
 
                 if (!jsonObject.has(JSON_KEY_CHORDERID)) {
-                    String chOrderid = getCHOrderId(readPay);
+                    String chOrderid = getCHOrderId(storedPayload);
                     if (chOrderid != null && !chOrderid.isEmpty()) {
                         jsonObject.put(JSON_KEY_CHORDERID, chOrderid);
                     } else {
@@ -2637,18 +2637,18 @@ public class AppPayServiceImpl
         // from the purchase data itself, because params from getReportRequestParams carry none.
         try {
             JSONObject jsonObject = new JSONObject(purchaseData);
-            if (!jsonObject.has(JSON_KEY_PALYLOAD)) {
-                String readPay = getPayLoad(payOrderInfo.getContext(), getProductId(purchaseData));
-                RLog.info(TAG, "readPay:" + readPay);
-                String getPayLoad = getPayLoad(readPay);
-                if (getPayLoad != null && !getPayLoad.isEmpty()) {
-                    jsonObject.put(JSON_KEY_PALYLOAD, getPayLoad);
+            if (!jsonObject.has(JSON_KEY_PAYLOAD)) {
+                String storedPayload = getPayLoad(payOrderInfo.getContext(), getProductId(purchaseData));
+                RLog.info(TAG, "readPay:" + storedPayload);
+                String developerPayload = getPayLoad(storedPayload);
+                if (developerPayload != null && !developerPayload.isEmpty()) {
+                    jsonObject.put(JSON_KEY_PAYLOAD, developerPayload);
                 } else {
                     RLog.info(TAG, "getPayLoad empty");
                 }
 
                 if (!jsonObject.has(JSON_KEY_CHORDERID)) {
-                    String chOrderid = getCHOrderId(readPay);
+                    String chOrderid = getCHOrderId(storedPayload);
                     if (chOrderid != null && !chOrderid.isEmpty()) {
                         jsonObject.put(JSON_KEY_CHORDERID, chOrderid);
                     } else {
@@ -2799,8 +2799,8 @@ public class AppPayServiceImpl
             reportResponse.mPaysource = requestParams.getFrom();
             reportResponse.mUid = requestParams.getUid();
             reportResponse.mOrderId = orderId;
-            reportResponse.mServiceName = mDefalutServiceName;
-            reportResponse.mFunctionName = mDefalutFunctionName;
+            reportResponse.mServiceName = mDefaultServiceName;
+            reportResponse.mFunctionName = mDefaultFunctionName;
             reportResponse.mPayTraceId = requestParams.getTraceid();
             reportResponse.mPageId = mPageId;
         }
@@ -2901,8 +2901,8 @@ public class AppPayServiceImpl
 
         @Override
         public void onFail(final int code, final String failReason, final PayCallBackBean payCallBackBean) {
-            int payResponeCode = code;
-            String payResponeFailReason = failReason;
+            int payResponseCode = code;
+            String payResponseFailReason = failReason;
             if (payType == PayType.GOOGLE_PLAY) {
                 final long mDelay = System.currentTimeMillis() - requestTime;
                 // For Google Play a reported failure is checked against pending store purchases.
@@ -2965,7 +2965,7 @@ public class AppPayServiceImpl
                             // re-check finds the purchase, it is still reported with iPayCallback,
                             // so the same callback can see onFail followed by REPORT_START and a
                             // report result.
-                            failCallBackInternal(payResponeCode, payResponeFailReason, payCallBackBean);
+                            failCallBackInternal(payResponseCode, payResponseFailReason, payCallBackBean);
                             // check again after 60s in case the purchase only completes late
                             ThreadPool.getDefault().mainThreadIO().postDelay(() -> {
                                 hasHangPayJob(params.getContext(), payType, new IResult<PurchaseInfo>() {
@@ -3008,7 +3008,7 @@ public class AppPayServiceImpl
                         // This also covers an empty pending list, which hasHangPayJob turns into
                         // onFail(301). The original store code and reason are what reach the
                         // caller, not this code.
-                        failCallBackInternal(payResponeCode, payResponeFailReason, payCallBackBean);
+                        failCallBackInternal(payResponseCode, payResponseFailReason, payCallBackBean);
                     }
                 });
 
@@ -3026,7 +3026,7 @@ public class AppPayServiceImpl
                     e.printStackTrace();
                 }
             } else {
-                failCallBackInternal(payResponeCode, payResponeFailReason, payCallBackBean);
+                failCallBackInternal(payResponseCode, payResponseFailReason, payCallBackBean);
             }
         }
 
@@ -3093,10 +3093,10 @@ public class AppPayServiceImpl
 
                 JSONArray jArray = new JSONArray();
                 JSONObject jObject = new JSONObject();
-                // payChannel and payMeth are service fields last set by doOrderRequest, so they
+                // payChannel and payMethod are service fields last set by doOrderRequest, so they
                 // describe the most recent order. payWithProductId never sets them.
                 jObject.put("chid", payChannel);
-                jObject.put("payMethod", payMeth);
+                jObject.put("payMethod", payMethod);
 
                 jArray.put(jObject);
                 info.setPaymentmsg(jArray.toString());
@@ -3117,7 +3117,7 @@ public class AppPayServiceImpl
                 JSONArray jArray = new JSONArray();
                 JSONObject jObject = new JSONObject();
                 jObject.put("chid", payChannel);
-                jObject.put("payMethod", payMeth);
+                jObject.put("payMethod", payMethod);
 
                 jArray.put(jObject);
                 info.setPaymentmsg(jArray.toString());
@@ -3294,24 +3294,24 @@ public class AppPayServiceImpl
      * Reads chOrderId from the payload JSON. Null, non-JSON or missing gives "".
      */
     private String getChOrderidByPayload(String data) {
-        String getPayLoad = "";
+        String chOrderId = "";
         if (null != data) {
             try {
                 JSONObject object = new JSONObject(data);
-                getPayLoad = object.getString(JSON_KEY_CHORDERID);
-                if (null == getPayLoad || getPayLoad.equals("")) {
-                    getPayLoad = "";
+                chOrderId = object.getString(JSON_KEY_CHORDERID);
+                if (null == chOrderId || chOrderId.equals("")) {
+                    chOrderId = "";
                     RLog.error(TAG, "data parser fail --getChOrderidByPayload =null ");
                 }
-                return getPayLoad;
+                return chOrderId;
             } catch (JSONException e) {
                 e.printStackTrace();
                 RLog.error(TAG, String.format(Locale.ENGLISH, "data parser fail --getPayLoad--getChOrderidByPayload data:%s , Exception:%s", data, e.getMessage()));
             }
         }
 
-        RLog.info(TAG, String.format(Locale.ENGLISH, "data parser success ---getChOrderidByPayload data =%s , getPayLoad =%s", data, getPayLoad));
-        return getPayLoad;
+        RLog.info(TAG, String.format(Locale.ENGLISH, "data parser success ---getChOrderidByPayload data =%s , getPayLoad =%s", data, chOrderId));
+        return chOrderId;
     }
 
     /**
@@ -3325,18 +3325,18 @@ public class AppPayServiceImpl
             return "";
         }
 
-        String readPay = "";
+        String storedPayload = "";
         try {
             String SP_NAME_PAYLOAD = "SP_NAME_TMP";
             String SP_KEY_PAYLOAD = "SP_KEY_PL_" + productId;
             RLog.info(TAG, "readPay - key:" + SP_KEY_PAYLOAD);
             SharedPreferences sp = context.getSharedPreferences(SP_NAME_PAYLOAD, Context.MODE_PRIVATE);
-            readPay = sp.getString(SP_KEY_PAYLOAD, "");
-            return readPay;
+            storedPayload = sp.getString(SP_KEY_PAYLOAD, "");
+            return storedPayload;
         } catch (Exception e) {
             RLog.error(TAG, String.format(Locale.ENGLISH, "---reportPurchase read error = %s", e.toString()));
             e.printStackTrace();
-            return readPay;
+            return storedPayload;
         }
     }
 
@@ -3365,24 +3365,24 @@ public class AppPayServiceImpl
      * Reads developerPayload. Null, non-JSON, missing or empty all give "".
      */
     private String getPayLoad(String data) {
-        String getPayLoad = "";
+        String payload = "";
         if (null != data) {
             try {
                 JSONObject object = new JSONObject(data);
-                getPayLoad = object.getString(JSON_KEY_PALYLOAD);
-                if (null == getPayLoad || getPayLoad.equals("")) {
-                    getPayLoad = "";
+                payload = object.getString(JSON_KEY_PAYLOAD);
+                if (null == payload || payload.equals("")) {
+                    payload = "";
                     RLog.error(TAG, "data parser fail --getPayLoad =null");
                 }
-                return getPayLoad;
+                return payload;
             } catch (JSONException e) {
                 e.printStackTrace();
                 RLog.error(TAG, String.format(Locale.ENGLISH, "data parser fail --getPayLoad--PayCallbackProxy data=%s , Exception =%s", data, e.getMessage()));
             }
         }
 
-        RLog.info(TAG, String.format(Locale.ENGLISH, "data parser result ---PayCallbackProxy data =%s , getPayLoad =%s", data, getPayLoad));
-        return getPayLoad;
+        RLog.info(TAG, String.format(Locale.ENGLISH, "data parser result ---PayCallbackProxy data =%s , getPayLoad =%s", data, payload));
+        return payload;
     }
 
     /**
