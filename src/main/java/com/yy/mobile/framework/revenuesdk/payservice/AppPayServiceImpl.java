@@ -364,11 +364,6 @@ public class AppPayServiceImpl
         }
     }
 
-    @Override
-    public int hashCode() {
-        return super.hashCode();
-    }
-
     /**
      * Handles the order reply (1022). A risk challenge in the result defers the outcome; otherwise
      * dealOnOrderInter runs at once.
@@ -1520,11 +1515,6 @@ public class AppPayServiceImpl
         this.doOrderRequest(act, params, product, payType, retryCount, intervalMs, timeOutMs, pageid, iPayOrderCallback);
     }
 
-    @Override
-    public String toString() {
-        return super.toString();
-    }
-
     private void doOrderRequest(@NonNull final Activity act, @NonNull final ChargeCurrencyReqParams params,
                                 @NonNull final ProductInfo product, @NonNull final PayType payType, final int retryCount, final int intervalMs,
                                 final int timeOutMs, final String pageid, final IPayCallback iPayOrderCallback) {
@@ -2197,11 +2187,6 @@ public class AppPayServiceImpl
         }
         iPay.queryHistoryPurchaseByProductId(params.getProductId(), new IResult<PurchaseInfo>() {
             @Override
-            public int hashCode() {
-                return super.hashCode();
-            }
-
-            @Override
             public void onSuccess(PurchaseInfo result, PayCallBackBean payCallBackBean) {
 
                 params.setContext(context);
@@ -2739,11 +2724,6 @@ public class AppPayServiceImpl
         }
 
         @Override
-        public int hashCode() {
-            return super.hashCode();
-        }
-
-        @Override
         public void onFail(int code, String failReason, PayCallBackBean payCallBackBean) {
             // Codes -20, -10, -500 and -400 from the purchase report are not passed straight
             // through. For a one-time purchase the store purchase is consumed and the caller gets
@@ -3189,11 +3169,6 @@ public class AppPayServiceImpl
                 CloudLogHelper.sendLog("onRequestPay", cloudlog);
             }
         }
-    }
-
-    @Override
-    public boolean equals(Object obj) {
-        return super.equals(obj);
     }
 
     /**
