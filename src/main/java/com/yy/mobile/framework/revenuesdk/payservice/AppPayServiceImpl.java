@@ -586,7 +586,7 @@ public class AppPayServiceImpl
                 }
                 // A Paytm callback has had its onFail above.
                 if (chargeCurrencyReqParams.getPayType() != PayType.PAYTM_PAY) {
-                    this.onFail(request.getReqSeq(), response.getResponseCode(), response.getMessage(), (IResult) chargeCurrencyReqParams.getCallback(), payCallBackBean);
+                    this.onFail(request.getReqSeq(), response.getResponseCode(), response.getMessage(), chargeCurrencyReqParams.getCallback(), payCallBackBean);
                 }
                 String errMsg = "order fail, failReason:" + response.getMessage();
                 if (iPayReporter != null) {
@@ -764,7 +764,7 @@ public class AppPayServiceImpl
             // which method fired. When the report came from doHangJob, this callback is a
             // DoHangJobProxy, which handles -20 itself.
             if (-20 == response.getResponseCode()) {
-                this.onFail("", response.getResponseCode(), "already reported! consumeOrder directly，code = -20!", (IResult) reportPurchaseReqParams.getCallback(), payCallBackBean);
+                this.onFail("", response.getResponseCode(), "already reported! consumeOrder directly，code = -20!", reportPurchaseReqParams.getCallback(), payCallBackBean);
             } else {
                 this.onSuccess(reportPurchaseReqParams, "Report Purchase Success!", payCallBackBean);
             }
@@ -1573,7 +1573,6 @@ public class AppPayServiceImpl
         reqParams.setRequestTime(requestTime);
         reqParams.setTokenCallback(params.getTokenCallback());
         reqParams.setTraceid(params.getTraceid());
-        reqParams.setFrom(params.getFrom());
 
         // A token from IToken replaces the one in the clone only. A null return keeps the token
         // copied from params.
@@ -1589,12 +1588,8 @@ public class AppPayServiceImpl
         reqParams.setCid(params.getCid());
 
         if (payType == PayType.GOOGLE_PLAY && params.getSubscriptionType() != 0) {
-            int usedChannel = params.getUsedChannel();
-            params.setUsedChannel(usedChannel);
-            reqParams.setUsedChannel(usedChannel);
+            reqParams.setUsedChannel(params.getUsedChannel());
         }
-
-        reqParams.setCurrencyType(params.getCurrencyType());
 
         reqParams.setCurrencyType(params.getCurrencyType());
 
@@ -1652,8 +1647,7 @@ public class AppPayServiceImpl
             dataObj.put("prodId", params.getProductId());
             dataObj.put("originalCurrency", params.getCurrencyType());
             dataObj.put("originalAmount", params.getSrcAmount());
-            String jsonStr = dataObj.toString();
-            info.setOrdermsg(jsonStr);
+            info.setOrdermsg(dataObj.toString());
             TraceReport.getInstance().setCacheInfo("TRACE_FOR_ORDER", info);
             // Maps this request's sequence to TRACE_FOR_ORDER, so onRequestError can close the
             // trace on a network error.
@@ -1778,8 +1772,7 @@ public class AppPayServiceImpl
     @Override
     public boolean hasHangPayJobs(Context context, final PayType payType, final IResult<List<PurchaseInfo>> iResult) {
         if (null != iResult) {
-            boolean isSupport = isSupported(context, payType);
-            if (!isSupport) {
+            if (!isSupported(context, payType)) {
                 iResult.onFail(IPayMethod.Status.NOT_SUPPORT.getCode(), IPayMethod.Status.NOT_SUPPORT.getMessage(), null);
                 return false;
             }
@@ -1810,8 +1803,7 @@ public class AppPayServiceImpl
         // Same contract as hasHangPayJobs, except that an unsupported type fails with -1 and "not
         // support".
         if (null != iResultList) {
-            boolean isSupport = isSupported(context, payType);
-            if (!isSupport) {
+            if (!isSupported(context, payType)) {
                 iResultList.onFail(-1, "not support", null);
                 return false;
             }
@@ -1950,8 +1942,7 @@ public class AppPayServiceImpl
             String skuType,
             final IResult<List<PurchaseInfo>> iResult) {
         if (null != iResult) {
-            boolean isSupport = this.isSupported(context, payType);
-            if (!isSupport) {
+            if (!this.isSupported(context, payType)) {
                 iResult.onFail(-1, "not support payType", null);
                 return false;
             }
@@ -2053,7 +2044,7 @@ public class AppPayServiceImpl
         // The proxy becomes the request callback, so onReportPurchase's onSuccess and onFail reach
         // it. It decides how the -20, -10, -500 and -400 codes reach the caller.
         params.setCallback(
-                new AppPayServiceImpl.DoHangJobProxy(
+                new DoHangJobProxy(
                         params,
                         params.getPurchaseInfo(),
                         payType,
@@ -2068,7 +2059,7 @@ public class AppPayServiceImpl
     @Override
     public boolean doReportPurchase(
             @NonNull final Context context,
-            @NonNull final long uid,
+            final long uid,
             @NonNull final String chOrderId,
             @NonNull final PayType payType,
             final IResult<String> iResult) {
@@ -2155,8 +2146,7 @@ public class AppPayServiceImpl
         if (null == callback) {
             return;
         }
-        boolean isSupport = this.isSupported(context, payType);
-        if (!isSupport) {
+        if (!this.isSupported(context, payType)) {
             callback.onFail(-1, "not support", null);
             return;
         }
@@ -2197,7 +2187,7 @@ public class AppPayServiceImpl
                 params.setRequestTime(System.currentTimeMillis());
                 params.setProductid(params.getProductId());
                 params.setCallback(
-                        new AppPayServiceImpl.DoHangJobProxy(
+                        new DoHangJobProxy(
                                 params,
                                 result,
                                 payType,
@@ -2466,7 +2456,7 @@ public class AppPayServiceImpl
         reqParams.setCallback(iPayCallback);
         // No server order comes before this path, so the proxy's statuses and reports carry an
         // empty order id.
-        this.requestPay(activity, reqParams, payType, productId, payload, true, new AppPayServiceImpl.PayCallbackProxy(payType, "", reqParams, payload, iPayCallback));
+        this.requestPay(activity, reqParams, payType, productId, payload, true, new PayCallbackProxy(payType, "", reqParams, payload, iPayCallback));
     }
 
     /**
@@ -2751,7 +2741,7 @@ public class AppPayServiceImpl
      * pending purchase, into a purchase report. Use one instance per purchase: reportResponse is
      * reused across all its events.
      */
-    private class PayCallbackProxy implements com.yy.mobile.framework.revenuesdk.payapi.IPayCallback<PurchaseInfo> {
+    private class PayCallbackProxy implements IPayCallback<PurchaseInfo> {
         private PayType payType;
         private String orderId = "";
         private long requestTime;
